@@ -20,6 +20,7 @@ import com.zenratra.sdk.dataacqu.utils.DataUtil;
 import com.zenratra.sdk.dataacqu.utils.DeviceUtil;
 import com.zenratra.sdk.dataacqu.utils.ExecuteUtil;
 import com.zenratra.sdk.dataacqu.utils.FidUtil;
+import com.zenratra.sdk.dataacqu.utils.HttpUtil;
 import com.zenratra.sdk.dataacqu.utils.IdUtil;
 import com.zenratra.sdk.dataacqu.utils.NetworkUtil;
 import com.zenratra.sdk.dataacqu.utils.PropertyUtils;
@@ -260,6 +261,7 @@ public class YFDataAgent {
                 // integer division truncates.
                 long startTime = (System.currentTimeMillis() + TimeUtils.getInstance().getOffset() - (SystemClock.elapsedRealtime() - initTime)) / 1000;
                 DataUtil.getCache().putLong("__first_start_time_" + mAppId, startTime);
+                DataUtil.getCache().putLong("__first_start_time", startTime);
                 this.appProps.__first_start_time = startTime;
                 DBCachUtil.putDbCach("__first_start_time_" + mAppId, String.valueOf(startTime));
                 if (mAppId.equals(SystemProps.getInstance().mainAppId)) {
@@ -976,6 +978,7 @@ public class YFDataAgent {
                 }
 
             });
+            TimeUtils.getInstance().calibratedTime();
             DataHandle.getInstance().cleanData();
             YFExceptionHandler easDataExceptionHandler = YFExceptionHandler.getInstance(mContext);
             if (easDataExceptionHandler != null) {
@@ -1034,9 +1037,11 @@ public class YFDataAgent {
             throw new IllegalArgumentException(e);
         }
 
+        String portAppend = "";
         if (port > 0) {
-            String portAppend = ":" + port;
+            portAppend = ":" + port;
         }
+        HttpUtil.baseUrl = protocol + "://" + host + portAppend;
 
     }
 

@@ -1,0 +1,5 @@
+package com.zenratra.sdk.dataacqu.listener;
+
+public interface AcquExitCallBack {
+    void onExit();
+}

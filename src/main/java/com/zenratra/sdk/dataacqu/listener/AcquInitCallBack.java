@@ -1,0 +1,6 @@
+package com.zenratra.sdk.dataacqu.listener;
+
+public interface AcquInitCallBack {
+    void onInitSuccess();
+    void onInitFailed(String msg);
+}
