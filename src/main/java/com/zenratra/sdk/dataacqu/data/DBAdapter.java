@@ -211,8 +211,6 @@ public class DBAdapter {
         SQLiteDatabase db = mDb.getWritableDatabase();
 
         db.execSQL("update data set json=? where id=?", new String[]{json, id + ""});
-
-        db.close();
     }
 
     public String readJson(int id) {
@@ -225,8 +223,6 @@ public class DBAdapter {
         if (cursor.moveToFirst()) {
             return cursor.getString(cursor.getColumnIndex("json"));
         }
-
-        db.close();
 
         return null;
     }

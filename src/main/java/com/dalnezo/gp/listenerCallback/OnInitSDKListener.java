@@ -1,0 +1,7 @@
+package com.dalnezo.gp.listenerCallback;
+
+public interface OnInitSDKListener {
+    void success();
+
+    void fail();
+}
