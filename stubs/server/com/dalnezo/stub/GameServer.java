@@ -33,7 +33,12 @@ public class GameServer {
     public final List<JSONObject> requests = new CopyOnWriteArrayList<>();
 
     public GameServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        this(0);
+    }
+
+    /** Listens on 127.0.0.1:port; 0 takes a free port. */
+    public GameServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
     }

@@ -54,7 +54,12 @@ public class DataServer {
     public final AtomicInteger rejected = new AtomicInteger();
 
     public DataServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        this(0);
+    }
+
+    /** Listens on 127.0.0.1:port; 0 takes a free port. */
+    public DataServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
     }

@@ -15,7 +15,12 @@ public class NtpServer {
     private final DatagramSocket socket;
 
     public NtpServer() throws IOException {
-        socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        this(0);
+    }
+
+    /** Listens on 127.0.0.1:port; 0 takes a free port. */
+    public NtpServer(int port) throws IOException {
+        socket = new DatagramSocket(port, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(this::serve, "ntp-stub");
         thread.setDaemon(true);
         thread.start();
