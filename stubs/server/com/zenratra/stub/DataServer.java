@@ -47,6 +47,7 @@ public class DataServer {
     private final Map<String, String> configs = new ConcurrentHashMap<>();
     private volatile String region = "US";
     private volatile int errorStatus = 0;
+    private final AtomicInteger fidFailures = new AtomicInteger();
     public final List<JSONObject> fidRequests = new CopyOnWriteArrayList<>();
     public final List<Batch> v5Batches = new CopyOnWriteArrayList<>();
     public final List<Batch> v3Batches = new CopyOnWriteArrayList<>();
@@ -78,6 +79,11 @@ public class DataServer {
 
     public void setConfig(String appId, String json) {
         configs.put(appId, json);
+    }
+
+    /** The next count fid requests answer 500. */
+    public void failFidRequests(int count) {
+        fidFailures.set(count);
     }
 
     /** Uploads answer this status while it is nonzero; 0 accepts them again. */
@@ -120,6 +126,10 @@ public class DataServer {
                 case "/fid": {
                     JSONObject request = new JSONObject(body);
                     fidRequests.add(request);
+                    if (fidFailures.getAndDecrement() > 0) {
+                        status = 500;
+                        break;
+                    }
                     answer = new JSONObject().put("fid", fidFor(request.optString("did"), appId)).put("appid", appId).toString();
                     break;
                 }

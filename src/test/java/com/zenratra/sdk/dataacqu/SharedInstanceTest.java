@@ -12,10 +12,13 @@ import org.junit.Test;
 public class SharedInstanceTest extends DataAgentTestCase {
 
     @Test
-    public void anotherAppIdTracksUnderItsOwnIdAndFid() throws Exception {
+    public void anotherAppIdTracksUnderItsOwnIdAndFidWithTheSharedFirstStart() throws Exception {
         initAndSettle();
+        sleep(1100);
         YFDataAgent other = YFDataAgent.sharedInstance(activity, "other0001");
-        await(() -> other.getYFDataFid() != null);
+        await(() -> other.getYFDataFid() != null && other.getFirstStartTime() > 0);
+        // Every app id on the device reports the first app's first-start time.
+        assertEquals(YFDataAgent.getDataFirstStartTime(), other.getFirstStartTime());
         other.event("side_quest", Collections.singletonMap("stage", 2));
         flushUntil(() -> server.events("side_quest").size() == 1);
 

@@ -28,6 +28,8 @@ public class UserPropertiesTest extends DataAgentTestCase {
         YFDataAgent.trackUserSetOnce("{\"first_server\":\"s2\"}");
         YFDataAgent.trackUserAdd(Collections.singletonMap("gold", 2));
         YFDataAgent.trackUserAdd("{\"gold\":3}");
+        sleep(200);
+        YFDataAgent.trackUserAdd("{\"gold\":\"lots\"}");
         YFDataAgent.trackUserAppend(new JSONObject().put("items", new JSONArray().put("sword")).put("not_a_list", 1));
         sleep(200);
         YFDataAgent.trackUserAppend(new JSONObject().put("items", new JSONArray().put("shield")));
