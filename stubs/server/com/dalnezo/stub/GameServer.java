@@ -1,12 +1,9 @@
 package com.dalnezo.stub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.zenratra.stub.LoopbackHttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -24,31 +21,16 @@ import org.json.JSONObject;
  * version and the pay page with its order status. Not the real server; only what the game SDK
  * calls. Every request is kept as "path" plus its parameters.
  */
-public class GameServer {
+public class GameServer extends LoopbackHttpServer {
 
-    private final HttpServer server;
     private final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
     private volatile String floatStatus = "0";
     private volatile String latestVersion = "1.0.0";
     public final List<JSONObject> requests = new CopyOnWriteArrayList<>();
 
-    public GameServer() throws IOException {
-        this(0);
-    }
-
     /** Listens on 127.0.0.1:port; 0 takes a free port. */
     public GameServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.start();
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
+        super(port);
     }
 
     /** The floating button switch the function check answers: "0" on, anything else off. */
@@ -81,9 +63,10 @@ public class GameServer {
         return found;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String body = body(exchange);
         String contentType = "application/json";
         String answer;
         try {
@@ -120,12 +103,7 @@ public class GameServer {
         } catch (Exception e) {
             answer = "{\"code\":400,\"msg\":\"" + e.getMessage() + "\"}";
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        respond(exchange, 200, contentType, answer);
     }
 
     private static Map<String, String> queryParams(String query) {

@@ -1,14 +1,10 @@
 package com.zenratra.stub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -28,7 +24,7 @@ import org.json.JSONObject;
  * each app's config as a test sets them, and decodes and keeps every batch posted to V5DATA and
  * V3DATA. Not the real server; only what the data SDK calls.
  */
-public class DataServer {
+public class DataServer extends LoopbackHttpServer {
 
     /** One decoded upload. */
     public static class Batch {
@@ -43,7 +39,6 @@ public class DataServer {
         }
     }
 
-    private final HttpServer server;
     private final Map<String, String> configs = new ConcurrentHashMap<>();
     private volatile String region = "US";
     private volatile int errorStatus = 0;
@@ -54,23 +49,9 @@ public class DataServer {
     /** Uploads answered with the error status. */
     public final AtomicInteger rejected = new AtomicInteger();
 
-    public DataServer() throws IOException {
-        this(0);
-    }
-
     /** Listens on 127.0.0.1:port; 0 takes a free port. */
     public DataServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.start();
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
+        super(port);
     }
 
     public void setRegion(String region) {
@@ -114,11 +95,12 @@ public class DataServer {
         return out;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getQuery();
         String appId = query != null && query.startsWith("appid=") ? query.substring(6) : "";
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String body = body(exchange);
         int status = 200;
         String answer = "{}";
         try {
@@ -156,11 +138,7 @@ public class DataServer {
             status = 400;
             answer = String.valueOf(e);
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        respond(exchange, status, "application/json", answer);
     }
 
     /** The fid the server hands out for a device and app. */

@@ -14,10 +14,6 @@ public class NtpServer {
     private static final long OFFSET_1900_TO_1970 = 2208988800L;
     private final DatagramSocket socket;
 
-    public NtpServer() throws IOException {
-        this(0);
-    }
-
     /** Listens on 127.0.0.1:port; 0 takes a free port. */
     public NtpServer(int port) throws IOException {
         socket = new DatagramSocket(port, InetAddress.getLoopbackAddress());

@@ -72,9 +72,9 @@ public abstract class GameSdkTestCase {
 
     @Before
     public void startGame() throws Exception {
-        gameServer = new GameServer();
-        dataServer = new DataServer();
-        ntp = new NtpServer();
+        gameServer = new GameServer(0);
+        dataServer = new DataServer(0);
+        ntp = new NtpServer(0);
         Constants.NTP_SERVERS = new String[]{ntp.address()};
         activity = Robolectric.buildActivity(Activity.class).create().start().resume().get();
         Bundle metaData = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;

@@ -38,8 +38,8 @@ public abstract class DataAgentTestCase {
 
     @Before
     public void startGame() throws Exception {
-        server = new DataServer();
-        ntp = new NtpServer();
+        server = new DataServer(0);
+        ntp = new NtpServer(0);
         Constants.NTP_SERVERS = new String[]{ntp.address()};
         activity = Robolectric.buildActivity(Activity.class).create().start().resume().get();
     }
