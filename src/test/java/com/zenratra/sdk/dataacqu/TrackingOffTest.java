@@ -3,7 +3,8 @@ package com.zenratra.sdk.dataacqu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.zenratra.sdk.dataacqu.data.DBAdapter;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 
@@ -14,11 +15,14 @@ public class TrackingOffTest extends DataAgentTestCase {
         server.setConfig(APP_ID, "{\"enable\":0}");
         init();
         await(() -> AppProps.getInstance(APP_ID).enable == 0);
-        int rows = DBAdapter.getInstance(activity).getEventCount();
         YFDataAgent.trackEvents("kept", "{}");
         YFDataAgent.setSuperProperties(null);
         sleep(500);
-        assertEquals(rows, DBAdapter.getInstance(activity).getEventCount());
+        // Rows from before the config arrived may still be saved or uploaded, so only this event is counted.
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("easpro_data_five").getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+            assertEquals(0, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM event WHERE __data LIKE ?", new String[]{"%\"kept\"%"}));
+        }
+        assertEquals(0, server.events("kept").size());
         assertNull(YFDataAgent.getDataFid());
     }
 }
