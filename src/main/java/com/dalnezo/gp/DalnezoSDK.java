@@ -101,6 +101,7 @@ public class DalnezoSDK {
                     LogTools.k("mServiceConnection-startService====" + mServiceConnection);
                     // mServiceConnection is a field initializer, so it is already set before this
                     // constructor body runs.
+                    mBindContext = context;
                     context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
                     LogTools.k("mServiceConnection-bindService====" + mServiceConnection);
                 } catch (Exception e) {
@@ -370,6 +371,8 @@ public class DalnezoSDK {
     }
 
     private FloatViewService mFloatViewService;
+    // The context that bound the service; sdkInitialize may since have moved mActivity on.
+    private Context mBindContext;
     public OnFloatLintener onFloatLintener;
 
     /**
@@ -381,7 +384,7 @@ public class DalnezoSDK {
             if (mFloatViewService != null) {
                 mActivity.stopService(new Intent(mActivity, FloatViewService.class));
             }
-            mActivity.unbindService(mServiceConnection);
+            mBindContext.unbindService(mServiceConnection);
         } catch (Exception e) {
         }
     }
