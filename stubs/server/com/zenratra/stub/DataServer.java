@@ -43,11 +43,12 @@ public class DataServer extends LoopbackHttpServer {
     private volatile String region = "US";
     private volatile int errorStatus = 0;
     private final AtomicInteger fidFailures = new AtomicInteger();
+    private final AtomicInteger fidsLeftOut = new AtomicInteger();
     public final List<JSONObject> fidRequests = new CopyOnWriteArrayList<>();
     public final List<Batch> v5Batches = new CopyOnWriteArrayList<>();
     public final List<Batch> v3Batches = new CopyOnWriteArrayList<>();
-    /** Uploads answered with the error status. */
-    public final AtomicInteger rejected = new AtomicInteger();
+    /** The paths of uploads answered with the error status. */
+    public final List<String> rejected = new CopyOnWriteArrayList<>();
 
     /** Listens on 127.0.0.1:port; 0 takes a free port. */
     public DataServer(int port) throws IOException {
@@ -65,6 +66,11 @@ public class DataServer extends LoopbackHttpServer {
     /** The next count fid requests answer 500. */
     public void failFidRequests(int count) {
         fidFailures.set(count);
+    }
+
+    /** The next count fid requests that do not fail answer 200 with the appid but no fid. */
+    public void leaveOutFids(int count) {
+        fidsLeftOut.set(count);
     }
 
     /** Uploads answer this status while it is nonzero; 0 accepts them again. */
@@ -112,6 +118,10 @@ public class DataServer extends LoopbackHttpServer {
                         status = 500;
                         break;
                     }
+                    if (fidsLeftOut.getAndDecrement() > 0) {
+                        answer = new JSONObject().put("appid", appId).toString();
+                        break;
+                    }
                     answer = new JSONObject().put("fid", fidFor(request.optString("did"), appId)).put("appid", appId).toString();
                     break;
                 }
@@ -125,7 +135,7 @@ public class DataServer extends LoopbackHttpServer {
                 case "/v3data":
                     if (errorStatus != 0) {
                         status = errorStatus;
-                        rejected.incrementAndGet();
+                        rejected.add(path);
                         answer = "error";
                         break;
                     }

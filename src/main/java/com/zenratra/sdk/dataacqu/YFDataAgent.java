@@ -842,7 +842,11 @@ public class YFDataAgent {
             LogUtils.d("abtest path not null,please check");
             return;
         }
-        // Mutates the caller's map. A caller-supplied "path" is overwritten.
+        // Mutates the caller's map. A caller-supplied "path" is overwritten. With no map, the
+        // event carries the path alone.
+        if (properties == null) {
+            properties = new HashMap<>();
+        }
         properties.put("path", abTestId);
         event("eas_abtest", properties);
     }
@@ -1402,10 +1406,10 @@ public class YFDataAgent {
 
     public static void setTestDevice(List<String> didList) {
         LogUtils.d("setTestDevice --- ");
-        // The first call keeps the caller's list itself. Later calls add to that same list, and
-        // cleanTestDevice clears it, so the caller's list changes as well.
+        // The first call keeps a copy of the caller's list. Later calls add to that copy, and
+        // cleanTestDevice clears it; the caller's list is never changed.
         if (SystemProps.getInstance().didlist == null) {
-            SystemProps.getInstance().didlist = didList;
+            SystemProps.getInstance().didlist = new ArrayList<>(didList);
         } else {
             SystemProps.getInstance().didlist.addAll(didList);
         }

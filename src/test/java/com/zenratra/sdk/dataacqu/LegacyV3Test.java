@@ -23,7 +23,11 @@ public class LegacyV3Test extends DataAgentTestCase {
             db.execSQL("INSERT INTO user (creattime, __data) VALUES (?, ?)", new Object[]{1, "{\"__data_type\":\"user_set\"}"});
         }
         SystemProps.gap = 1;
+        server.setErrorStatus(500);
         init();
+        // A refused batch is kept and sent again once the server takes it.
+        await(() -> server.rejected.contains("/v3data"));
+        server.setErrorStatus(0);
         await(() -> !server.v3Batches.isEmpty());
         JSONObject data = server.v3Batches.get(0).data;
         assertEquals("old_event", data.getJSONArray("e").getJSONObject(0).getString("__event_name"));

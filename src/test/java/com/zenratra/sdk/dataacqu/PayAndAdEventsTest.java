@@ -8,6 +8,8 @@ import com.zenratra.sdk.dataacqu.eunm.EasIapProps;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,10 +31,11 @@ public class PayAndAdEventsTest extends DataAgentTestCase {
         YFDataAgent.trackAdPlayStartEvent("admob", "p1", "s1", "reward", "network", 12, "USD", null);
         YFDataAgent.trackAdPlayEndEvent("admob", "p1", "s1", "reward", "network", 12, "USD", 30, true, null);
         YFDataAgent.abTesttranEven("exp_a");
+        YFDataAgent.abTesttranEven("exp_b", (Map<String, Object>) null);
         YFDataAgent.trackAttributionUserOnce("Unattributed", "none");
         YFDataAgent.trackAttributionUserOnce("ads_network", "spring");
         flushUntil(() -> server.events("eas_iap").size() == 2 && server.events("eas_ad").size() == 5
-                && server.events("eas_abtest").size() == 1 && networks().contains("ads_network"));
+                && server.events("eas_abtest").size() == 2 && networks().contains("ads_network"));
 
         JSONObject pay = findProps("eas_iap", "eas_orderid", "order-1");
         assertEquals(499, pay.getInt("eas_pay_amount"));
@@ -43,7 +46,8 @@ public class PayAndAdEventsTest extends DataAgentTestCase {
         findProps("eas_ad", "eas_ad_event", "ad_click");
         findProps("eas_ad", "eas_ad_event", "ad_start");
         assertEquals(30, findProps("eas_ad", "eas_ad_event", "ad_end").getInt("eas_ad_duration"));
-        assertEquals("exp_a", server.events("eas_abtest").get(0).getJSONObject("props").getString("path"));
+        assertEquals(Set.of("exp_a", "exp_b"), Set.of(server.events("eas_abtest").get(0).getJSONObject("props").getString("path"),
+                server.events("eas_abtest").get(1).getJSONObject("props").getString("path")));
         assertTrue(networks().equals(List.of("ads_network")));
     }
 

@@ -14,7 +14,7 @@ public class UploadRetryTest extends DataAgentTestCase {
         initAndSettle();
         server.setErrorStatus(500);
         YFDataAgent.trackEvents("first_try", "{}");
-        flushUntil(() -> server.rejected.get() > 0);
+        flushUntil(() -> !server.rejected.isEmpty());
         server.setErrorStatus(0);
         flushUntil(() -> server.events("first_try").size() == 1);
         assertTrue(batchWith("first_try").requestsum >= 2);

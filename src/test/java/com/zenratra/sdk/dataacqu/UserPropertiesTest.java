@@ -24,17 +24,18 @@ public class UserPropertiesTest extends DataAgentTestCase {
         YFDataAgent.trackUserSet(Collections.singletonMap("nick", "ann"));
         YFDataAgent.trackUserSet("{\"vip\":2}");
         YFDataAgent.trackUserSetOnce(Collections.singletonMap("first_server", "s1"));
+        YFDataAgent.trackUserAdd("{\"gems\":\"many\"}");
         sleep(200);
         YFDataAgent.trackUserSetOnce("{\"first_server\":\"s2\"}");
         YFDataAgent.trackUserAdd(Collections.singletonMap("gold", 2));
         YFDataAgent.trackUserAdd("{\"gold\":3}");
         sleep(200);
-        YFDataAgent.trackUserAdd("{\"gold\":\"lots\"}");
+        YFDataAgent.trackUserAdd("{\"gold\":\"lots\",\"gems\":4}");
         YFDataAgent.trackUserAppend(new JSONObject().put("items", new JSONArray().put("sword")).put("not_a_list", 1));
+        YFDataAgent.trackUserUnIqAppend(new JSONObject().put("tags", new JSONArray().put("a").put("b").put("a")));
         sleep(200);
         YFDataAgent.trackUserAppend(new JSONObject().put("items", new JSONArray().put("shield")));
-        YFDataAgent.trackUserUnIqAppend(new JSONObject().put("tags", new JSONArray().put("a").put("b").put("a")));
-        YFDataAgent.trackUserUnIqAppend(new JSONObject().put("tags", new JSONArray().put("b").put("c")));
+        YFDataAgent.trackUserUnIqAppend(new JSONObject().put("tags", new JSONArray().put("b").put("c")).put("badges", new JSONArray().put("x")));
         YFDataAgent.trackUserUnset("old_title");
         sleep(300);
         flushUntil(() -> server.v5Batches.size() > batches);
@@ -48,10 +49,12 @@ public class UserPropertiesTest extends DataAgentTestCase {
         assertEquals(2, byType.get("user_set").getInt("vip"));
         assertEquals("s1", byType.get("user_setonce").getString("first_server"));
         assertEquals("5", byType.get("user_add").getString("gold"));
+        assertEquals("4", byType.get("user_add").getString("gems"));
         assertEquals("{\"items\":[\"sword\",\"shield\"]}", byType.get("user_append").toString());
         JSONArray tags = byType.get("user_uniq_append").getJSONArray("tags");
         assertEquals(3, tags.length());
         assertEquals(new HashSet<>(Arrays.asList("a", "b", "c")), new HashSet<>(Arrays.asList(tags.getString(0), tags.getString(1), tags.getString(2))));
+        assertEquals("[\"x\"]", byType.get("user_uniq_append").getJSONArray("badges").toString());
         assertEquals("{\"old_title\":true}", byType.get("user_unset").toString());
     }
 }

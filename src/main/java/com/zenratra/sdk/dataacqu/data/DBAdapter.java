@@ -220,8 +220,12 @@ public class DBAdapter {
         // 先查询 看看能不能查询出来
         Cursor cursor = db.rawQuery("select json from data where id = ?", new String[]{id + ""});
 
-        if (cursor.moveToFirst()) {
-            return cursor.getString(cursor.getColumnIndex("json"));
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getString(cursor.getColumnIndex("json"));
+            }
+        } finally {
+            cursor.close();
         }
 
         return null;
@@ -390,7 +394,8 @@ public class DBAdapter {
                 }
 
                 try {
-                    if (propsOld.has(key)) {
+                    // A non-numeric old value is replaced by the new number.
+                    if (propsOld.has(key) && isNumeric(String.valueOf(propsOld.get(key)))) {
                         String oldNumber = toNumberValue(String.valueOf(propsOld.get(key)));
                         String newNumber = toNumberValue(objValue.toString());
                         String v = addVal(oldNumber, newNumber);
@@ -429,9 +434,9 @@ public class DBAdapter {
                 }
             } else if ("user_uniq_append".equals(type)) {
                 try {
-                    // If either side is not an array, getJSONArray throws and the old value stays
-                    // unchanged.
-                    JSONArray aOld = propsOld.getJSONArray(key);
+                    // A missing old value counts as an empty array. If either side is not an
+                    // array, getJSONArray throws and the old value stays unchanged.
+                    JSONArray aOld = propsOld.has(key) ? propsOld.getJSONArray(key) : new JSONArray();
                     JSONArray aNew = propsNew.getJSONArray(key);
                     JSONArray mergeArr = mergeJSONArray(aOld, aNew);
 
@@ -751,6 +756,11 @@ public class DBAdapter {
         } catch (SQLiteException e) {
             LogUtils.e("Could not clean timed-out records. Re-initializing database." + e.getMessage());
             mDb.deleteDatabase();
+            // The new tables number their rows from 1 again, so the stored last ids are dropped.
+            even_lastId = null;
+            user_lastId = null;
+            DataUtil.getCache().remove("yifan_even_lastId");
+            DataUtil.getCache().remove("yifan_user_lastId");
         }
     }
 

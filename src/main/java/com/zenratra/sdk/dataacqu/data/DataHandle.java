@@ -256,7 +256,7 @@ public class DataHandle {
 		}
 	}
 
-	public void sendData(int type) {
+	public synchronized void sendData(int type) {
 		switch (type) {
 			case TIME_GAP:
 				LogUtils.d("duplicate sendData type is time gap");
@@ -479,6 +479,12 @@ public class DataHandle {
 						new HttpUtil.CallBack() {
 							@Override
 							public void onSuccess(HttpUtil.Response response) {
+								// As for v5, only 200 to 300 counts as delivered; else the batch stays cached.
+								if (response.responseCode < 200 || response.responseCode > 300) {
+									LogUtils.d("Test--DBV3--send error:" + response.responseCode + ":" + response.responseContent);
+									hasSendv3 = true;
+									return;
+								}
 								DataUtil.getCache().remove("data_cache");
 								LogUtils.d("Test--DBV3--send success:" + params);
 								hasSendv3 = true;

@@ -21,7 +21,7 @@ public class FidUtil
     /**
      * fid request
      */
-    public static void requestFid (final String appId, String requestType, final FidRequestCallback fidRequestCallback)
+    public static synchronized void requestFid (final String appId, String requestType, final FidRequestCallback fidRequestCallback)
     {
         // With no network the call returns quietly: the flag is untouched and the callback is not
         // called.
@@ -95,6 +95,10 @@ public class FidUtil
                     {
                         requestFid = false;
                       	LogUtils.e(e.getMessage());
+                        if (fidRequestCallback != null)
+                        {
+                            fidRequestCallback.onError("fid response error: " + e.getMessage());
+                        }
                     }
                 }
                 else
@@ -149,6 +153,16 @@ public class FidUtil
                         JSONObject jsonObject = new JSONObject(response.responseContent);
                         String fid = jsonObject.optString("fid");
                         String resAppId = jsonObject.optString("appid");
+                        if (StringUtil.isBlank(fid))
+                        {
+                            LogUtils.d("error: two http request fid is null ");
+                            requestFid = false;
+                            if (fidRequestCallback != null)
+                            {
+                                fidRequestCallback.onError("error: two http request fid is null");
+                            }
+                            return;
+                        }
                         AppProps.getInstance(resAppId).__fid = fid;
                         DataUtil.getCache().put("__fid_" + resAppId, fid);
 
@@ -165,6 +179,10 @@ public class FidUtil
                     {
                        LogUtils.e(e.getMessage());
                         requestFid = false;
+                        if (fidRequestCallback != null)
+                        {
+                            fidRequestCallback.onError("two fid response error: " + e.getMessage());
+                        }
                     }
                 }
                 else

@@ -15,12 +15,12 @@ public class TimeUtils {
     // 默认超时
     private final int DEFAULT_TIME_OUT = 3000;
     private static TimeUtils instance;
-    private long startTime; // 校准时的网络时间
-    private long startRealTime;  // 校准时系统启动时间
+    private volatile long startTime; // 校准时的网络时间
+    private volatile long startRealTime;  // 校准时系统启动时间
     private long startRequestTime;  // 开始请求时系统启动时间
-    public boolean isCalibrated = false;
+    public volatile boolean isCalibrated = false;
     public boolean isInit = false;
-    private long offset;
+    private volatile long offset;
     private TimeUtils.TimeCallback timeCallback = null;
 
     public interface TimeCallback {
@@ -112,9 +112,9 @@ public class TimeUtils {
      * @return 时区偏移时间 +0800 格式
      */
     public static String getTimeZone() {
-        // The raw offset leaves out daylight saving. For example, -12,600,000 ms becomes -210
-        // minutes and is written as "-0330".
-        int offset = TimeZone.getDefault().getRawOffset() / 60000;
+        // The offset in force now, daylight saving included. For example, -12,600,000 ms becomes
+        // -210 minutes and is written as "-0330".
+        int offset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
         String plus = "+";
         if (offset < 0) {
             plus = "-";
