@@ -116,9 +116,9 @@ public class DalnezoPay {
     }
 
     /*Google Play 购买入口*/
-    public void googlePlay(final Activity activity, String serverId, String product, String coOrderId, String sku, String Ctext, GooglePayListener googlePayListener2) {
+    public void googlePlay(final Activity activity, String serverId, String product, String coOrderId, String sku, String Ctext, GooglePayListener googlePayListener) {
         DalnezoUtil.getInstance().changeLang(activity);
-        this.googlePayListener = googlePayListener2;
+        this.googlePayListener = googlePayListener;
         LogTools.k("Iiugamepay-googlepay==BEGIN");
         LogTools.k("iiupay-googleplay进入购买前检查未完成订单");
         LogTools.k("iiupay-googleplay==进入购买前检查完成");
@@ -172,14 +172,14 @@ public class DalnezoPay {
     }
 
     /**
-     * Reacts only to what == 10004, the PAY_INSERT value, and only for payStyle 1. skus[0] stays
-     * null until something assigns it.
+     * Reacts only to PAY_INSERT, and only for payStyle 1. skus[0] stays null until something
+     * assigns it.
      */
     public class MHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 10004) {
+            if (msg.what == PAY_INSERT) {
                 LogTools.k("iiugamepay-handler-进入购买,paystyle=" + payStyle);
                 if (payStyle == 1) {
                     LogTools.k("iiugamepay-handler-进入购买,sku=" + skus[0] + ",RC_REQUEST=" + RC_REQUEST);
@@ -233,8 +233,7 @@ public class DalnezoPay {
 
         List<PackageInfo> paklist = pManager.getInstalledPackages(0);
         for (int i = 0; i < paklist.size(); i++) {
-            PackageInfo pak = (PackageInfo) paklist.get(i);
-            apps.add(pak);
+            apps.add(paklist.get(i));
         }
         return apps;
     }
@@ -269,7 +268,7 @@ public class DalnezoPay {
     }
 
     /**
-     * Request and message codes. PAY_INSERT must stay equal to the literal checked in MHandler.
+     * Request and message codes.
      */
     static final int PAYACTIVITY_ALIREQUEST = 1000;
     static final int RC_REQUEST = 10001;

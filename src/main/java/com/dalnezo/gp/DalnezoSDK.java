@@ -41,7 +41,7 @@ import com.dalnezo.usdklib.R;
 
 public class DalnezoSDK {
 
-    private static Dialog showPricavy;
+    private static Dialog privacyDialog;
     private static Activity mActivity;
     private static Application mApp;
     public Button btn_no_agreee;
@@ -143,18 +143,18 @@ public class DalnezoSDK {
     public void initPrivacy(Context context, OnInitPrivacyListener onInitPrivacyListener) {
         sp = mActivity.getSharedPreferences("LoginCount", Activity.MODE_PRIVATE);
         isHasOpenLuanch = sp.getString("isHasOpenLuanch", "0");//默认为0，为0时显示隐私面板
-        showPricavy = new Dialog(mActivity, MResource.getIdByName(mActivity, "style", "Dialog_Fullscreen"));
+        privacyDialog = new Dialog(mActivity, MResource.getIdByName(mActivity, "style", "Dialog_Fullscreen"));
         LogTools.k("mActivity === " + mActivity);
-        LogTools.k("showPricavy === " + showPricavy);
-        showPricavy.getWindow().getAttributes().windowAnimations = MResource.getIdByName(mActivity, "style", "dialogAnim");
-        showPricavy.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        showPricavy.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        showPricavy.setContentView(MResource.getIdByName(mActivity, "layout", "dialog_privacy"));
-        showPricavy.setCancelable(false);
-        this.btn_no_agreee = (Button) showPricavy.findViewById(R.id.btn_no_agreee);
-        this.btn_agree = (Button) showPricavy.findViewById(R.id.btn_agree);
-        this.privacy = (TextView) showPricavy.findViewById(R.id.privacy);
-        this.privacy_share = (TextView) showPricavy.findViewById(R.id.privacy_share);
+        LogTools.k("privacyDialog === " + privacyDialog);
+        privacyDialog.getWindow().getAttributes().windowAnimations = MResource.getIdByName(mActivity, "style", "dialogAnim");
+        privacyDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        privacyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        privacyDialog.setContentView(MResource.getIdByName(mActivity, "layout", "dialog_privacy"));
+        privacyDialog.setCancelable(false);
+        this.btn_no_agreee = privacyDialog.findViewById(R.id.btn_no_agreee);
+        this.btn_agree = privacyDialog.findViewById(R.id.btn_agree);
+        this.privacy = privacyDialog.findViewById(R.id.privacy);
+        this.privacy_share = privacyDialog.findViewById(R.id.privacy_share);
         this.privacy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         this.privacy_share.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         btn_no_agreee.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class DalnezoSDK {
             public void onClick(View view) {
                 // Declining reports failure to the game, then ends the whole process.
                 onSDKInit.fail();
-                showPricavy.dismiss();
+                privacyDialog.dismiss();
                 System.exit(0);
             }
         });
@@ -193,14 +193,14 @@ public class DalnezoSDK {
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("isHasOpenLuanch", "1");//已同意，之后不再显示隐私面板
                 editor.commit();
-                showPricavy.dismiss();
+                privacyDialog.dismiss();
                 onSDKInit.success();
             }
         });
         // Only the exact value "0" shows the panel; any other stored value counts as already
         // agreed.
         if (isHasOpenLuanch.equals("0")) {
-            showPricavy.show();
+            privacyDialog.show();
         } else {
             onInitPrivacyListener.success();
             onSDKInit.success();
@@ -265,7 +265,7 @@ public class DalnezoSDK {
         ctx.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MLoginUserDialog dialog = new MLoginUserDialog(ctx, onLoginCallbackListener, onFloatLintener);
+                new MLoginUserDialog(ctx, onLoginCallbackListener, onFloatLintener);
             }
         });
 
@@ -317,7 +317,7 @@ public class DalnezoSDK {
         ctx.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MLoginUserDialog dialog = new MLoginUserDialog(ctx, onLoginListener, onFloatLintener);
+                new MLoginUserDialog(ctx, onLoginListener, onFloatLintener);
             }
         });
 
