@@ -53,14 +53,14 @@ import org.json.JSONObject;
 public class YFDataAgent {
 
     private static  YFDataAgent analyticsSDK;
-    private static final Map<String, YFDataAgent> sInstanceMap = new HashMap();
+    private static final Map<String, YFDataAgent> sInstanceMap = new HashMap<>();
     private long initTime;
-    private static volatile boolean hasrqcfg = false;
+    private static volatile boolean hasRequestedConfig = false;
     private static volatile boolean launch = false;
     private static Context mContext;
     private Object lock = new Object();
     private static volatile boolean hasInit = false;
-    private long exitTime = 0;
+    private long lastFlushTime = 0;
     private static ActivityLifecycleCallbackImpl mActivityLifecycleCallbacksImpl;
     private static boolean isDebugDevice = false;
     private static AcquInitCallBack mInitCallBack;
@@ -122,8 +122,8 @@ public class YFDataAgent {
         //上报launch
         if (mContext instanceof Activity) {
             LogUtils.d(" context instanceof Activity");
-            if (!hasrqcfg) {
-                hasrqcfg = true;
+            if (!hasRequestedConfig) {
+                hasRequestedConfig = true;
 
                 ExecuteUtil.requestConfig(appId);
                 LogUtils.d("[requestConfig] context instanceof Activity");
@@ -166,7 +166,7 @@ public class YFDataAgent {
         }
     }
 
-    private void everyDayFirstatr() {
+    private void everyDayFirstStart() {
         // isEveryDayFirstStart is evaluated before the main-app test. Its side effects (the stored
         // day and the activity-day counter) therefore happen for every app id, while only the main
         // app reports them.
@@ -190,7 +190,7 @@ public class YFDataAgent {
         // The order matters. First-start time is stored before the daily counter and the set-once
         // user record are reported.
         firstStartTime();
-        everyDayFirstatr();
+        everyDayFirstStart();
         firstStartUser();
         //设置一下上报配置
         try {
@@ -315,8 +315,8 @@ public class YFDataAgent {
 
         // Sends at most once per 2,000 ms per instance. Calls within that window are dropped, not
         // queued.
-        if (System.currentTimeMillis() - exitTime > 2000) {
-            exitTime = System.currentTimeMillis();
+        if (System.currentTimeMillis() - lastFlushTime > 2000) {
+            lastFlushTime = System.currentTimeMillis();
             if (DataHandle.getInstance().isIsInit()) try {
 
                 DataHandle.getInstance().sendDataAdd();
@@ -336,14 +336,12 @@ public class YFDataAgent {
                 // still 0, which happens before the lifecycle callbacks have been registered.
                 if (ActivityLifecycleCallbackImpl.startTime != 0) {
 
-                    long deviceElapsedTime = ActivityLifecycleCallbackImpl.startTime;
-                    long currentTime = SystemClock.elapsedRealtime();
-                    long durationMillis = (currentTime - deviceElapsedTime);
+                    long durationMillis = SystemClock.elapsedRealtime() - ActivityLifecycleCallbackImpl.startTime;
                     Map<String, Object> end = new HashMap<>();
                     long duration = durationMillis / 1000;
                     // Uses the same bounds as onActivityStopped: under 3 s or over 604,800 s is
                     // sent as 0.
-                    if (duration < 3 || duration > 7 * 24 * 60 * 60) {
+                    if (duration < ActivityLifecycleCallbackImpl.ACTIVITY_TIME_T || duration > 7 * 24 * 60 * 60) {
                         duration = 0;
                     }
                     end.put("__play_time", duration);
@@ -642,16 +640,16 @@ public class YFDataAgent {
     }
 
     public void trackUser(String dataType, String properties) {
-        JSONObject properties1 = null;
+        JSONObject propertiesJson = null;
         if (StringUtil.isNotBlank(properties)) {
             try {
-                properties1 = new JSONObject(properties);
+                propertiesJson = new JSONObject(properties);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         }
-        trackUser(dataType, properties1);
+        trackUser(dataType, propertiesJson);
     }
 
     public void trackUser(String dataType, JSONObject properties) {
@@ -727,12 +725,11 @@ public class YFDataAgent {
                 }
 
                 YFJsonUtils.mergeJSONObject(superProperties, props, TimeZone.getDefault());
-                String value = props == null ? null : props.toString();
-                DataUtil.getCache().put("__super_pros" + mAppId, value);
+                DataUtil.getCache().put("__super_pros" + mAppId, props.toString());
             }
 
         } catch (Exception e) {
-            e.printStackTrace();;
+            e.printStackTrace();
         }
     }
 
@@ -752,7 +749,7 @@ public class YFDataAgent {
                 try {
                     props = new JSONObject(superCache);
                 } catch (JSONException e) {
-                    e.printStackTrace();;
+                    e.printStackTrace();
                 }
             }
             return props;
@@ -778,11 +775,10 @@ public class YFDataAgent {
                 }
 
                 props.remove(superPropertyName);
-                String value = props == null ? null : props.toString();
-                DataUtil.getCache().put("__super_pros" + mAppId, value);
+                DataUtil.getCache().put("__super_pros" + mAppId, props.toString());
             }
         } catch (Exception e) {
-            e.printStackTrace();;
+            e.printStackTrace();
         }
     }
 
@@ -795,20 +791,19 @@ public class YFDataAgent {
         }
         synchronized (lock) {
             JSONObject props = new JSONObject();
-            String value = props == null ? null : props.toString();
-            DataUtil.getCache().put("__super_pros" + mAppId, value);
+            DataUtil.getCache().put("__super_pros" + mAppId, props.toString());
         }
     }
 
     private JSONObject obtainDefaultEventProps() {
-        JSONObject mDeviceInfo = new JSONObject();
+        JSONObject defaultProps = new JSONObject();
         try {
-            YFJsonUtils.mergeJSONObject(getSuperProps(), mDeviceInfo, TimeZone.getDefault());
+            YFJsonUtils.mergeJSONObject(getSuperProps(), defaultProps, TimeZone.getDefault());
         } catch (Exception e) {
         }
 
 
-        return mDeviceInfo;
+        return defaultProps;
     }
 
     /**
@@ -856,26 +851,26 @@ public class YFDataAgent {
             LogUtils.d("abtest path not null,please check");
             return;
         }
-        JSONObject properties1 = null;
-        // If the string is not valid JSON, properties1 stays null and the event is sent without a
+        JSONObject propertiesJson = null;
+        // If the string is not valid JSON, propertiesJson stays null and the event is sent without a
         // path.
         if (StringUtil.isNotBlank(properties)) {
             try {
-                properties1 = new JSONObject(properties);
-                properties1.put("path", abTestId);
+                propertiesJson = new JSONObject(properties);
+                propertiesJson.put("path", abTestId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         } else {
             try {
-                properties1 = new JSONObject();
-                properties1.put("path", abTestId);
+                propertiesJson = new JSONObject();
+                propertiesJson.put("path", abTestId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        trackEvent("eas_abtest", properties1);
+        trackEvent("eas_abtest", propertiesJson);
     }
 
     public static void init(Context mContext, AcquInitCallBack mInitCallBack) {
@@ -919,12 +914,12 @@ public class YFDataAgent {
             return null;
         }
         synchronized (sInstanceMap) {
-            Object appInstance = sInstanceMap.get(appid);
+            YFDataAgent appInstance = sInstanceMap.get(appid);
             if (appInstance == null) {
                 appInstance = new YFDataAgent(appid);
-                sInstanceMap.put(appid, (YFDataAgent) appInstance);
+                sInstanceMap.put(appid, appInstance);
             }
-            return (YFDataAgent) appInstance;
+            return appInstance;
         }
     }
 
@@ -1011,12 +1006,12 @@ public class YFDataAgent {
         // Exactly one instance per app id. The constructor runs under this lock, so two threads
         // cannot create the same app id twice.
         synchronized (sInstanceMap) {
-            Object appInstance = sInstanceMap.get(appid);
+            YFDataAgent appInstance = sInstanceMap.get(appid);
             if (appInstance == null) {
                 appInstance = new YFDataAgent(appid);
-                sInstanceMap.put(appid, (YFDataAgent) appInstance);
+                sInstanceMap.put(appid, appInstance);
             }
-            return (YFDataAgent) appInstance;
+            return appInstance;
         }
     }
 
@@ -1511,8 +1506,8 @@ public class YFDataAgent {
                     }
                 }
 
-                if (!hasrqcfg) {
-                    hasrqcfg = true;
+                if (!hasRequestedConfig) {
+                    hasRequestedConfig = true;
                     ExecuteUtil.requestConfig(SystemProps.getInstance().mainAppId);
                 }
                 //上报launch
@@ -1573,9 +1568,7 @@ public class YFDataAgent {
                 }
                 if (mStartedActivityList.size() == 0) {
                     if (startTime != 0) {
-                        long deviceElapsedTime = startTime;
-                        long currentTime = SystemClock.elapsedRealtime();
-                        long durationMillis = (currentTime - deviceElapsedTime);
+                        long durationMillis = SystemClock.elapsedRealtime() - startTime;
                         long duration = durationMillis / 1000;
                         // Play time is in whole seconds. Values under 3 s or over 7 days (604,800
                         // s) are reported as 0. Example: 125,400 ms gives 125 s.

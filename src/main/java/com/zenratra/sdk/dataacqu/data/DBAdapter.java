@@ -523,9 +523,7 @@ public class DBAdapter {
     private String addVal(String value01, String value02) {
         BigDecimal b = new BigDecimal(value01);
         BigDecimal c = new BigDecimal(value02);
-        BigDecimal d = b.add(c);
-        String str = String.valueOf(d);
-        return str;
+        return String.valueOf(b.add(c));
     }
 
 
@@ -552,7 +550,7 @@ public class DBAdapter {
         char c[] = value.toCharArray();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < c.length; i++) {
-            int num = (int) c[i];
+            int num = c[i];
             // 1632..1641 are U+0660..U+0669. Subtracting 1632 maps e.g. U+0663 (1635) to the digit
             // 3; all other characters are copied unchanged.
             if (num > 1631 && num < 1642) {
@@ -581,7 +579,7 @@ public class DBAdapter {
             return false;
         }
         Matcher isNum = isNumericString.matcher(bigStr);
-        return isNum.matches() ? true : false;
+        return isNum.matches();
 
     }
     
@@ -744,15 +742,14 @@ public class DBAdapter {
     }
 
     /**
-     * Despite its name, the argument is compared with creattime, not __id, in both tables. On an
-     * SQLite error the whole database file is deleted, and the helper creates it again on the next
-     * open.
+     * Deletes the rows of both tables whose creattime is at or before time. On an SQLite error the
+     * whole database file is deleted, and the helper creates it again on the next open.
      */
-    public void cleanupEvents(long last_id) {
+    public void cleanupEvents(long time) {
         try {
             SQLiteDatabase deleteDb = mDb.getWritableDatabase();
-            deleteDb.delete(EVENT, KEY_CREATED_AT + " <= " + last_id, null);
-            deleteDb.delete(USER, KEY_CREATED_AT + " <= " + last_id, null);
+            deleteDb.delete(EVENT, KEY_CREATED_AT + " <= " + time, null);
+            deleteDb.delete(USER, KEY_CREATED_AT + " <= " + time, null);
         } catch (SQLiteException e) {
             LogUtils.e("Could not clean timed-out records. Re-initializing database." + e.getMessage());
             mDb.deleteDatabase();

@@ -60,7 +60,7 @@ public class DataHandle {
 	private HandlerThread handlerThread = null;
 	private Handler handler = null;
 	//上次发送的时间，两秒内不重复发送
-	private long exitTime = 0;
+	private long lastSendTime = 0;
 
 
 	private DataHandle() {
@@ -158,7 +158,6 @@ public class DataHandle {
 						}
 						Date date = new Date(time);
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd/HH:mm:ss.SSS");
-						sdf.format(date);
 						LogUtils.d("clean data befor time:" + sdf.format(date));
 						mDbAdapter.cleanupEvents(time);
 					} catch (Exception e) {
@@ -274,11 +273,11 @@ public class DataHandle {
 				break;
 		}
 		//两秒内不重复发送
-		if ((System.currentTimeMillis() - exitTime) < 2000) {
+		if ((System.currentTimeMillis() - lastSendTime) < 2000) {
 			LogUtils.d(" two seconds dones't sendData type:" + type);
 			return;
 		}
-		exitTime = System.currentTimeMillis();
+		lastSendTime = System.currentTimeMillis();
 		boolean isNetwork = NetworkUtil.getInstance().isNetworkAvailable();
 		final boolean isCalibrated = TimeUtils.getInstance().isCalibrated();
 		LogUtils.d("send check v5 isNetworkAvailable:" + isNetwork +
@@ -512,10 +511,10 @@ public class DataHandle {
 
 		Map<String, Object> map = new HashMap<>();
 
-		Iterator iterator = field.keys();
+		Iterator<String> iterator = field.keys();
 
 		while (iterator.hasNext()) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			Object value = null;
 			try {
 				value = field.get(key);

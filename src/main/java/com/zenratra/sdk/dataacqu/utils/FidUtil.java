@@ -16,7 +16,7 @@ public class FidUtil
     /**
      * Set while a request cycle is open. Calls that arrive while it is set are refused.
      */
-    private static volatile boolean	requestFid;
+    private static volatile boolean	isRequesting;
 
     /**
      * fid request
@@ -31,7 +31,7 @@ public class FidUtil
         }
 
         // A call made while a cycle is open gets onError straight away rather than being queued.
-        if (requestFid)
+        if (isRequesting)
         {
             LogUtils.d("重复请求fid"+requestType);
             if (fidRequestCallback != null)
@@ -43,7 +43,7 @@ public class FidUtil
 
         // Set before posting. Every path through both callbacks below, and through requestFidagin,
         // clears it again.
-        requestFid = true;
+        isRequesting = true;
 
         String did = SystemProps.getInstance().__did;
         String bid = AppProps.getInstance(appId).__bid;
@@ -72,7 +72,7 @@ public class FidUtil
                         if (StringUtil.isBlank(fid))
                         {
                             LogUtils.d("error: http request fid is null ");
-                            requestFid = false;
+                            isRequesting = false;
                             if (fidRequestCallback != null)
                             {
                                 fidRequestCallback.onError("error: http request fid is null");
@@ -89,11 +89,11 @@ public class FidUtil
                             fidRequestCallback.onSucess(fid);
                         }
                         LogUtils.d("http request onSuccess :" + jsonObject.toString());
-                        requestFid = false;
+                        isRequesting = false;
                     }
                     catch (Exception e)
                     {
-                        requestFid = false;
+                        isRequesting = false;
                       	LogUtils.e(e.getMessage());
                         if (fidRequestCallback != null)
                         {
@@ -132,7 +132,7 @@ public class FidUtil
             {
                 fidRequestCallback.onError("isNetworkAvailable error");
             }
-            requestFid = false;
+            isRequesting = false;
             return;
         }
 
@@ -156,7 +156,7 @@ public class FidUtil
                         if (StringUtil.isBlank(fid))
                         {
                             LogUtils.d("error: two http request fid is null ");
-                            requestFid = false;
+                            isRequesting = false;
                             if (fidRequestCallback != null)
                             {
                                 fidRequestCallback.onError("error: two http request fid is null");
@@ -173,12 +173,12 @@ public class FidUtil
                             fidRequestCallback.onSucess(fid);
                         }
 
-                        requestFid = false;
+                        isRequesting = false;
                     }
                     catch (Exception e)
                     {
                        LogUtils.e(e.getMessage());
-                        requestFid = false;
+                        isRequesting = false;
                         if (fidRequestCallback != null)
                         {
                             fidRequestCallback.onError("two fid response error: " + e.getMessage());
@@ -187,7 +187,7 @@ public class FidUtil
                 }
                 else
                 {
-                    requestFid = false;
+                    isRequesting = false;
                     if (fidRequestCallback != null)
                     {
                         fidRequestCallback.onError("isNetworkAvailable error not 200");
@@ -199,7 +199,7 @@ public class FidUtil
             public void onError (HttpUtil.Response response)
             {
                 LogUtils.d("two fid http request onError: " + response.errorMessage);
-                requestFid = false;
+                isRequesting = false;
 
                 if (fidRequestCallback != null)
                 {

@@ -86,7 +86,7 @@ public class FieldUtils
 
             // Both seconds and milliseconds are sent. For example, 1700000123456 ms gives
             // __event_time 1700000123.
-            userField.put("__event_time", data.eventTime / 1000l);
+            userField.put("__event_time", data.eventTime / 1000L);
             userField.put("__event_ms", data.eventTime);//the time by millisecond
             userField.put("elapsed_real_time", data.elapsedRealtime);//the run time
             userField.put("__data_status", data.dataStatus);
@@ -127,7 +127,7 @@ public class FieldUtils
 
             eventField.put("__appid", data.appId);
             eventField.put("__event_name", data.eventName);
-            eventField.put("__event_time", data.eventTime / 1000l);
+            eventField.put("__event_time", data.eventTime / 1000L);
             eventField.put("__event_ms", data.eventTime);//the time by millisecond
             eventField.put("elapsed_real_time", data.elapsedRealtime);
 

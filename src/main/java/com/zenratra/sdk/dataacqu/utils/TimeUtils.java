@@ -86,8 +86,7 @@ public class TimeUtils {
         Date date = new Date(getTime());
         // yyyy-MM-dd HH:mm:ss.SSS
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        String formattedDate = sdf.format(date);
-        return formattedDate;
+        return sdf.format(date);
     }
 
     // 获取本地时间格式时间
@@ -97,8 +96,7 @@ public class TimeUtils {
             // The English locale keeps month and day names independent of the device language. An
             // invalid pattern returns "".
             SimpleDateFormat sdf = new SimpleDateFormat(format, new Locale("en"));
-            String formattedDate = sdf.format(date);
-            return formattedDate;
+            return sdf.format(date);
         } catch (Exception e) {
             // 处理异常，例如记录日志
             LogUtils.d("getLocatTimeFormat" + e.getMessage());
