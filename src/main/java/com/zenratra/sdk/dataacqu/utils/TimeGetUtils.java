@@ -22,7 +22,7 @@ public class TimeGetUtils {
         new Thread(() -> {
             for (String ntpServer : Constants.NTP_SERVERS) {
                 NTPClient ntp = new NTPClient();
-                if (ntp.requestTime(ntpServer, 3000)) {
+                if (ntp.requestTime(ntpServer, TimeUtils.DEFAULT_TIME_OUT)) {
                     if (timeCallBack != null) {
                         timeCallBack.onSuccess(System.currentTimeMillis() + ntp.getOffset());
                     }

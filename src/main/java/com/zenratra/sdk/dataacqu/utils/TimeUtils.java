@@ -13,7 +13,7 @@ import java.util.TimeZone;
 public class TimeUtils {
 
     // 默认超时
-    private final int DEFAULT_TIME_OUT = 3000;
+    static final int DEFAULT_TIME_OUT = 3000;
     private static TimeUtils instance;
     private volatile long startTime; // 校准时的网络时间
     private volatile long startRealTime;  // 校准时系统启动时间
